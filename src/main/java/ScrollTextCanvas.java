@@ -137,7 +137,7 @@ public final class ScrollTextCanvas extends Canvas
                         }//if
 
                         // At the end check, a pending return resumes the game and a pending start
-                        // opens the level screen in mode 4 at level 1. Otherwise window
+                        // opens the level screen with pageCount 4 at level 1. Otherwise window
                         // currentScreen/10 is shown. The thread then waits until notified.
                         if (totalLines <= visibleEnd-1) {
 
@@ -151,7 +151,7 @@ public final class ScrollTextCanvas extends Canvas
                             else if (startRequested) {
 
 							 	game.gameState.level = 1;
-                                game.levelScreen.mode = 4;
+                                game.levelScreen.pageCount = 4;
                                 startRequested = false;
 								game.display.setCurrent(game.levelScreen);
 							
