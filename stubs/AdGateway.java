@@ -63,6 +63,7 @@ public class AdGateway {
                     headers.add("Value0", "Fairy");
                     headers.add("Field1", "wish");
                     headers.add("Label1", "Wish");
+                    headers.add("Value1", "a wish & more = 100%");
                     text(exchange, "Offers", "Tell us your wish (form sent by " + (post ? "POST" : "GET") + ").");
                 }
                 case "/answer" -> {

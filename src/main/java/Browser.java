@@ -1,6 +1,7 @@
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.microedition.io.Connector;
@@ -11,6 +12,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
@@ -29,6 +31,8 @@ public final class Browser extends Form
     /** Set by showExitScreen: a link to _app, or a failed request, then quits instead of launching. */
     private boolean exiting;
     private PageHandler page;
+    /** The text page's soft-key commands, each with the listener of the item it stands for. */
+    private Hashtable softKeys = new Hashtable();
 
     public Browser(MIDlet _midlet) {
 
@@ -80,6 +84,7 @@ public final class Browser extends Form
     public final void commandAction(Command c, Displayable d) {
 
         if (c instanceof LinkCommand) openLink(((LinkCommand) c).url, ((LinkCommand) c).target);
+        else if (softKeys.get(c) != null) ((ItemCommandListener) softKeys.get(c)).commandAction(c, null);
 
     }
 
@@ -171,15 +176,16 @@ public final class Browser extends Form
         while ((b = in.read()) != -1) bytes.write(b);
 
         deleteAll();
+        for (Enumeration e = softKeys.keys(); e.hasMoreElements();) removeCommand((Command) e.nextElement());
+        softKeys.clear();
         setTitle((String) headers.get("Title"));
         append(new String(bytes.toByteArray(), "UTF-8"));
 
         for (int i = 0; headers.get("Text" + i) != null && headers.get("Uri" + i) != null; i++) {
 
-            StringItem link = new StringItem(null, (String) headers.get("Text" + i), Item.HYPERLINK);
-            link.setDefaultCommand(new Command(Strings.open, Command.ITEM, 1));
-            link.setItemCommandListener(new LinkCommandListener(this, (String) headers.get("Uri" + i), (String) headers.get("Target" + i)));
-            append(link);
+            String text = (String) headers.get("Text" + i);
+            appendLink(new StringItem(null, text, Item.HYPERLINK), text,
+                       new LinkCommandListener(this, (String) headers.get("Uri" + i), (String) headers.get("Target" + i)));
 
         }//for
 
@@ -197,12 +203,24 @@ public final class Browser extends Form
 
             }//for
 
-            StringItem submit = new StringItem(null, Strings.submit, Item.BUTTON);
-            submit.setDefaultCommand(new Command(Strings.submit, Command.ITEM, 1));
-            submit.setItemCommandListener(form);
-            append(submit);
+            appendLink(new StringItem(null, Strings.submit, Item.BUTTON), Strings.submit, form);
 
         }//if
+    }
+
+    /**
+     * Appends an item whose command goes to listener. MicroEmulator 2.0.4 gives no StringItem the
+     * focus, so the same command is on the page's soft-key menu as well.
+     */
+    private void appendLink(StringItem item, String label, ItemCommandListener listener) {
+
+        Command command = new Command(label, Command.ITEM, 1);
+        item.setDefaultCommand(command);
+        item.setItemCommandListener(listener);
+        append(item);
+        addCommand(command);
+        softKeys.put(command, listener);
+
     }
 
     public final void onShow() {}
