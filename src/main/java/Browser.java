@@ -67,13 +67,16 @@ public final class Browser extends Form
      */
     public final void openLink(String url, String target) {
 
-        if ("_app".equals(target)) {
-
-            if (exiting) wrapper.quit();
-            else wrapper.launch();
-
-        }
+        if ("_app".equals(target)) handBack();
         else loadUrl(url);
+
+    }
+
+    /** Hands back to the MIDlet: the start screen launches the game, the exit screen quits. */
+    private void handBack() {
+
+        if (exiting) wrapper.quit();
+        else wrapper.launch();
 
     }
 
@@ -90,8 +93,7 @@ public final class Browser extends Form
 
     /**
      * Sends the request from a thread of its own, since HttpRequestTask.getResponseCode blocks its
-     * caller. A gateway that can't be reached or answers with an error never traps the player:
-     * the start screen launches the game and the exit screen quits.
+     * caller. A gateway that can't be reached or answers with an error never traps the player.
      */
     private void request(String url, String body) {
 
@@ -104,12 +106,7 @@ public final class Browser extends Form
             public void run() {
 
                 try { fetch(task); }
-                catch (Exception e) {
-
-                    if (exiting) wrapper.quit();
-                    else wrapper.launch();
-
-                }
+                catch (Exception e) { handBack(); }
             }
         }).start();
 

@@ -24,12 +24,15 @@ public class FairyCanvasTest extends HostTest {
         return midlet.gameScreen;
     }
 
-    /** Stops the thread's play, so that the test takes each frame itself. */
+    /** Stops the thread's play, so that the test takes each frame itself from a known state. */
     private GameState frozen(FairyCanvas canvas) {
         GameState state = canvas.state;
         state.paused = true;
         try { Thread.sleep(200); } catch (InterruptedException e) { throw new RuntimeException(e); }
         state.spawnTimer = 1000;
+        state.score = 0;
+        state.lives = 3;
+        state.invincible = false;
         state.starVisible = state.enemyVisible = state.boulderVisible = state.bonusVisible = false;
         return state;
     }
@@ -121,7 +124,7 @@ public class FairyCanvasTest extends HostTest {
         await("the main menu after game over", () -> current() instanceof MenuList);
         assertFalse(state.gameInProgress);
         assertEquals(700, state.highScore);
-        assertEquals("New Game|Info|Sound-On|", GameMenusTest.items((MenuList) current()));
+        assertEquals("New Game|Info|Sound-On|", items((MenuList) current()));
     }
 
     @Test
@@ -191,7 +194,7 @@ public class FairyCanvasTest extends HostTest {
         assertEquals("the state is saved", 3, rs.getNumRecords());
         rs.closeRecordStore();
         MenuList menu = (MenuList) current();
-        assertEquals("Resume|New Game|Info|Sound-On|", GameMenusTest.items(menu));
+        assertEquals("Resume|New Game|Info|Sound-On|", items(menu));
 
         int frames = state.frameCounter;
         Thread.sleep(300);

@@ -12,12 +12,6 @@ import org.junit.Test;
 /** The start, the menus, the info pages, the sound setting and the saved state. */
 public class GameMenusTest extends HostTest {
 
-    static String items(MenuList menu) {
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; i < menu.count; i++) all.append(((java.util.Vector) field(menu, "items")).elementAt(i)).append('|');
-        return all.toString();
-    }
-
     @Test
     public void startShowsTheTitleThenTheMainMenu() {
         launchGame();

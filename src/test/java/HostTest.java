@@ -145,6 +145,13 @@ public abstract class HostTest {
         throw new AssertionError("no field " + name);
     }
 
+    /** The items of a menu, each followed by |. */
+    static String items(MenuList menu) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < menu.count; i++) all.append(((Vector) field(menu, "items")).elementAt(i)).append('|');
+        return all.toString();
+    }
+
     /** The lines that a ScrollTextCanvas shows, joined by spaces. */
     static String text(ScrollTextCanvas canvas) {
         String[] lines = (String[]) field(canvas, "lines");
