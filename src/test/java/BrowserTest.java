@@ -33,8 +33,19 @@ public class BrowserTest extends HostTest {
         throw new AssertionError("no item " + label);
     }
 
-    private static Browser awaitPage(String title) {
-        await("the page " + title, () -> current() instanceof Browser && title.equals(current().getTitle()));
+    /** Waits until the page is loaded: its title, its text holding body, and last as its last item. */
+    private static Browser awaitPage(String title, String body, String last) {
+        await("the page " + title, () -> {
+            if (!(current() instanceof Browser) || !title.equals(current().getTitle())) return false;
+            Browser page = (Browser) current();
+            try {
+                int size = page.size();
+                return size > 1 && ((StringItem) page.get(0)).getText().contains(body)
+                    && page.get(size - 1) instanceof StringItem && last.equals(((StringItem) page.get(size - 1)).getText());
+            } catch (IndexOutOfBoundsException reloading) {
+                return false;
+            }
+        });
         return (Browser) current();
     }
 
@@ -70,7 +81,7 @@ public class BrowserTest extends HostTest {
         press(-2);
         assertEquals(1, field(page, "selectedIndex"));
         press(-5);
-        awaitPage("Offers");
+        awaitPage("Offers", "GET", "Submit");
     }
 
     @Test
@@ -78,21 +89,21 @@ public class BrowserTest extends HostTest {
         startPage();
         press(Canvas.KEY_STAR);
         press(Canvas.KEY_NUM2);
-        Browser page = awaitPage("Offers");
+        Browser page = awaitPage("Offers", "GET", "Submit");
         assertEquals("Fairy", ((FormField) item(page, "Name")).getValue());
 
         ((FormField) item(page, "Wish")).setString("a b&c=d+100% é");
         command("Submit");
-        page = awaitPage("Answer");
+        page = awaitPage("Answer", "GET", "Back");
         assertEquals("Received by GET:\nname = Fairy\nwish = a b&c=d+100% é", ((StringItem) page.get(0)).getText());
 
         command("Back");
-        page = awaitPage("Offers");
+        awaitPage("Offers", "GET", "Submit");
         command("Send by POST");
-        await("the POST form", () -> ((StringItem) ((Browser) current()).get(0)).getText().contains("POST"));
+        page = awaitPage("Offers", "POST", "Submit");
         ((FormField) item(page, "Wish")).setString("a b&c=d+100% é");
         command("Submit");
-        page = awaitPage("Answer");
+        page = awaitPage("Answer", "POST", "Back");
         assertEquals("Received by POST:\nname = Fairy\nwish = a b&c=d+100% é", ((StringItem) page.get(0)).getText());
     }
 
