@@ -15,12 +15,6 @@ import org.microemu.MIDletBridge;
 /** The wrapper's start and exit screens and their pages, served by the gateway stand-in. */
 public class BrowserTest extends HostTest {
 
-    private CommandMenuCanvas startPage() {
-        start("LonelyFairy.jad");
-        await("the start page", () -> current() instanceof CommandMenuCanvas);
-        return (CommandMenuCanvas) current();
-    }
-
     private static boolean menuOpen(CommandMenuCanvas page) {
         return (Boolean) field(page, "menuOpen");
     }

@@ -92,14 +92,11 @@ public class GameMenusTest extends HostTest {
 
         // A phone keeps its record store: the next start finds the three records.
         stopMidlet();
-        start("LonelyFairy.jad");
-        await("the start page", () -> current() instanceof CommandMenuCanvas);
+        startPage();
         rs = RecordStore.openRecordStore("LonelyFairy", true);
         for (int i = 0; i < 3; i++) rs.addRecord(records[i], 0, records[i].length);
         rs.closeRecordStore();
-        press(Canvas.KEY_STAR);
-        press(Canvas.KEY_NUM1);
-        await("the title screen", () -> current() instanceof TitleScreen);
+        playFromStartPage();
 
         state = midlet.gameState;
         assertEquals(1200, state.highScore);
@@ -116,15 +113,12 @@ public class GameMenusTest extends HostTest {
 
     @Test
     public void aStoreWithFewerThanThreeRecordsStartsFromTheDefaults() throws Exception {
-        start("LonelyFairy.jad");
-        await("the start page", () -> current() instanceof CommandMenuCanvas);
+        startPage();
         RecordStore rs = RecordStore.openRecordStore("LonelyFairy", true);
         rs.addRecord(new byte[] {0}, 0, 1);
         rs.addRecord(new byte[] {0}, 0, 1);
         rs.closeRecordStore();
-        press(Canvas.KEY_STAR);
-        press(Canvas.KEY_NUM1);
-        await("the title screen", () -> current() instanceof TitleScreen);
+        playFromStartPage();
 
         assertFalse("record 1 says sound off, but is not read", midlet.gameState.soundOff);
         rs = RecordStore.openRecordStore("LonelyFairy", false);

@@ -65,13 +65,24 @@ public abstract class HostTest {
         return "target/down.jad";
     }
 
-    /** Starts WRAPPER and plays through the start page to the game's title screen. */
-    protected WRAPPER launchGame() {
+    /** Starts WRAPPER and waits for the gateway's start page. */
+    protected CommandMenuCanvas startPage() {
         start("LonelyFairy.jad");
         await("the start page", () -> current() instanceof CommandMenuCanvas);
+        return (CommandMenuCanvas) current();
+    }
+
+    /** Plays the start page's Play link (menu entry 1): the game's title screen. */
+    static void playFromStartPage() {
         press(Canvas.KEY_STAR);
         press(Canvas.KEY_NUM1);
         await("the title screen", () -> current() instanceof TitleScreen);
+    }
+
+    /** Starts WRAPPER and plays through the start page to the game's title screen. */
+    protected WRAPPER launchGame() {
+        startPage();
+        playFromStartPage();
         return midlet;
     }
 
