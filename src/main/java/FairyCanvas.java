@@ -156,8 +156,8 @@ final class FairyCanvas extends Canvas
     }
 
     /**
-     * Runs until startApp builds a new play screen in this one's place. A finished game stays on
-     * screen for END_MS, then quits.
+     * Runs while this is the game's play screen. A finished game stays on screen for END_MS, then
+     * quits.
      */
     public final void run() {
 

@@ -395,9 +395,11 @@ public class LonelyFairy extends MIDlet implements CommandListener {
     // APPLICATION LIFECYCLE
     // ========================================================================
     /**
-     * Called when the application starts.
+     * Called when the application starts, and again when it resumes from a pause.
      */
     protected void startApp() {
+        // A resume keeps the running game and its screens: they are built on the first call only.
+        if (gameState != null) return;
         try {
             display = Display.getDisplay(this);
 

@@ -195,7 +195,7 @@ public final class ScrollTextCanvas extends Canvas
     public final void addCommand(Command c) {
 
 		try{ super.addCommand(c); }
-        catch (Exception e) {
+        catch (Exception e) {}
 
         // BACK, CANCEL and STOP take the right soft-key slot; every other type takes the left.
         switch (c.getCommandType()) {
@@ -211,18 +211,14 @@ public final class ScrollTextCanvas extends Canvas
 
         }//switch ends
 
-		}//catch ends
-
     }
 
     public final void setCommandListener(CommandListener l) {
 
 		try { super.setCommandListener(l); }
-        catch (Exception e) {
+        catch (Exception e) {}
 
         listener = l;
-
-		}//catch ends
 
     }
 	

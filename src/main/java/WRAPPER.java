@@ -80,10 +80,10 @@ public class WRAPPER extends LonelyFairy {
             browser.setMidlet(this);
             browser.showStartScreen();
         } else if (!licensing) {
-            // Restart app if the Browser hand-over is not in progress
+            // Start or resume the game if the Browser hand-over is not in progress
             try {
-                // This builds a new GameState and new screens from the record store each time it
-                // runs.
+                // This builds the GameState and the screens from the record store on its first run
+                // only; a resume keeps the running game.
                 super.startApp();
             } catch (Exception e) {
                 // Silently ignore exceptions

@@ -206,7 +206,9 @@ public class FairyCanvasTest extends HostTest {
         MIDletBridge.getMIDletAccess().pauseApp();
         await("the main menu", () -> current() instanceof MenuList);
         assertTrue(state.paused);
+        MIDletBridge.getMIDletAccess().startApp();
         press(Canvas.KEY_NUM5);
         await("play again", () -> current() == canvas && !state.paused);
+        assertSame(midlet.gameState, state);
     }
 }

@@ -35,6 +35,10 @@ public class GameMenusTest extends HostTest {
         assertEquals("0", text(midlet.infoScreen));
         command("Ok");
         await("the info menu after OK", () -> current() == menu && midlet.currentScreen == 12);
+        press(Canvas.KEY_NUM5);
+        await("the high score again", () -> current() instanceof ScrollTextCanvas);
+        press(-6);
+        await("the info menu after the left soft key", () -> current() == menu && midlet.currentScreen == 12);
 
         // Scoring ends its scroll by itself.
         press(Canvas.KEY_NUM8);
