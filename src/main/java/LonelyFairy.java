@@ -112,7 +112,7 @@ public class LonelyFairy extends MIDlet implements CommandListener {
         // game never offers Resume.
         if (gameState.gameInProgress) {
             resumeAvailable = true;
-        } else if (!gameState.gameInProgress) {
+        } else {
             resumeAvailable = false;
         }
         showWindow(1);
@@ -191,7 +191,7 @@ public class LonelyFairy extends MIDlet implements CommandListener {
                 case 13: { // Toggle sound
                     if (!gameState.soundOff) {
                         gameState.soundOff = true;
-                    } else if (gameState.soundOff) {
+                    } else {
                         gameState.soundOff = false;
                     }
 
@@ -373,7 +373,6 @@ public class LonelyFairy extends MIDlet implements CommandListener {
                     infoScreen.addCommand(okCommand);
                     display.setCurrent(infoScreen);
                     currentScreen = 122;
-                    currentScreen = 122;
                     break;
 
                 case 123: // Disclaimer
@@ -410,11 +409,10 @@ public class LonelyFairy extends MIDlet implements CommandListener {
             GameState state = this.gameState;
 
             try {
-                int recordCount;
-                RecordStore rs;
+                RecordStore rs = RecordStore.openRecordStore("LonelyFairy", true);
                 // A store with fewer than three records counts as new. Defaults are then written
                 // to it, and nothing is read back.
-                if ((recordCount = (rs = RecordStore.openRecordStore("LonelyFairy", true)).getNumRecords()) < 3) {
+                if (rs.getNumRecords() < 3) {
                     rs.closeRecordStore();
 
                     // Initialize new default state
@@ -426,18 +424,16 @@ public class LonelyFairy extends MIDlet implements CommandListener {
                     state.save(true);
                 } else {
                     // Read sound preference
-                    byte[] soundData;
                     // Record 1, byte 0: the value 1 means sound on. Anything else means sound off.
-                    if ((soundData = rs.getRecord(1))[0] == 1) {
+                    if (rs.getRecord(1)[0] == 1) {
                         state.soundOff = false;
                     } else {
                         state.soundOff = true;
                     }
 
                     // Read info preference
-                    byte[] infoData;
                     // Record 2, byte 0: the value 1 means info not yet seen.
-                    if ((infoData = rs.getRecord(2))[0] == 1) {
+                    if (rs.getRecord(2)[0] == 1) {
                         state.infoSeen = false;
                     } else {
                         state.infoSeen = true;
@@ -599,8 +595,7 @@ public class LonelyFairy extends MIDlet implements CommandListener {
         }
 
         // Save state
-        GameState state = gameState;
-        state.save(true);
+        gameState.save(true);
 
         // A WRAPPER instance hands the exit over to Browser. Any other MIDlet is destroyed here
         // directly.
@@ -662,7 +657,6 @@ public class LonelyFairy extends MIDlet implements CommandListener {
                     }
                 } else {
                     // Sub-menu
-                    int subMenuIndex = currentScreen / 100;
                     index = menuList.selectedIndex;
                 }
                 // Example: the info menu (12) with index 2 selected opens 122, "About Us".
