@@ -1,7 +1,6 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 
@@ -25,9 +24,9 @@ public final class FormSubmitListener extends Vector
 
         StringBuffer buf = new StringBuffer();
 
-        for (int g = 0; g < size(); g++) {
+        for (int i = 0; i < size(); i++) {
 
-            Object obj = elementAt(g);
+            Object obj = elementAt(i);
 
             if (obj instanceof FormField) {
 
@@ -38,8 +37,8 @@ public final class FormSubmitListener extends Vector
             }
         }//for
 
-        ((Form)browser).deleteAll();
-        ((Form)browser).append("Please wait.");
+        browser.deleteAll();
+        browser.append("Please wait.");
 
         // Only a method of "post", in any case, sends a body. Anything else, null included,
         // becomes a GET with the fields after "?".

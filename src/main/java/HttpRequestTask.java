@@ -2,7 +2,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.OutputConnection;
 
 final class HttpRequestTask implements Runnable {
     Browser browser; int mode; String url; String body; HttpConnection connection = null; String method; OutputStream bodyStream = null;
@@ -54,11 +53,11 @@ final class HttpRequestTask implements Runnable {
             connection.setRequestProperty("Url", urlBuffer.toString());
             connection.setRequestProperty("X-Demo-User-Agent", "DemoBrowserV3.3");
             
-            String DeviceHeader = Browser.getMidlet(browser).getAppProperty("Device");
+            String deviceHeader = Browser.getMidlet(browser).getAppProperty("Device");
             
             // A Device app property replaces the default agent value set just above.
-            if (DeviceHeader != null) 
-            	connection.setRequestProperty("X-Demo-User-Agent", DeviceHeader);
+            if (deviceHeader != null) 
+            	connection.setRequestProperty("X-Demo-User-Agent", deviceHeader);
 
                 if (Browser.getContentTypeHack(browser) != null) connection.setRequestProperty("Content-Type-Hack", Browser.getContentTypeHack(browser));
 
@@ -67,7 +66,7 @@ final class HttpRequestTask implements Runnable {
                 if (body != null) {
 
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                    bodyStream = ((OutputConnection)connection).openOutputStream();
+                    bodyStream = connection.openOutputStream();
                     bodyStream.write(body.getBytes());
 
                 }
