@@ -225,8 +225,7 @@ public final class CommandMenuCanvas extends Canvas
             g.setColor(0x333333);
             g.fillRect(0, 0, screenWidth, fontHeight);
 
-            int textWidth;
-            textWidth = font.stringWidth(title);
+            int textWidth = font.stringWidth(title);
 
             g.setColor(0xFFFFFF);
             g.drawString(title, (screenWidth-textWidth)/2, 3, Graphics.TOP|Graphics.LEFT);
@@ -237,8 +236,7 @@ public final class CommandMenuCanvas extends Canvas
 
             int max = 0;
 
-            int menuItemHeight;
-            menuItemHeight = font.getHeight() + 6;
+            int menuItemHeight = font.getHeight() + 6;
 
             for (int index = 0; index < commands.size(); index++) {
 
@@ -246,8 +244,7 @@ public final class CommandMenuCanvas extends Canvas
 
                 String label = (index + 1) + ".  " + command.getLabel();
 
-                int width;
-                width = font.stringWidth(label);
+                int width = font.stringWidth(label);
 
                 if (width > max) max = width;
 
@@ -286,8 +283,7 @@ public final class CommandMenuCanvas extends Canvas
             g.setColor(0);
             g.fillRect(0, screenHeight - fontHeight, screenWidth, fontHeight);
 
-            int width;
-            width = font.stringWidth("Menu");
+            int width = font.stringWidth("Menu");
 
             g.setColor(0x333333);
             g.fillRect(0, screenHeight-fontHeight, width + 10, fontHeight);

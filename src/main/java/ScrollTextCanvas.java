@@ -11,13 +11,13 @@ import javax.microedition.lcdui.Image;
  */
 public final class ScrollTextCanvas extends Canvas 
                                     implements Runnable {
-    public ScrollTextCanvas(LonelyFairy _game, String text) {
+    public ScrollTextCanvas(LonelyFairy _game, String _title) {
         width      = getWidth();
         height     = getHeight();
         // Field initializers run before this body, so font and padding are already set.
         lineHeight = font.getHeight() + padding;
 
-        title           = text;
+        title           = _title;
         game    = _game;
     }
 	
@@ -40,7 +40,7 @@ public final class ScrollTextCanvas extends Canvas
                 g.fillRect(0, 0, width, height);
 
             }//if ends
-            else g.drawImage(bgImage, 0, 0, 20);
+            else g.drawImage(bgImage, 0, 0, Graphics.TOP|Graphics.LEFT);
 
             g.setColor(0,19,165);
             g.setFont(font);
@@ -53,9 +53,9 @@ public final class ScrollTextCanvas extends Canvas
             else if (lineCount == 1) {
 
                 // A single line is centred at half the canvas height.
-                int midWidth = getHeight()/2;
+                int midHeight = getHeight()/2;
 
-                g.drawString(lines[0], width/2, midWidth, Graphics.TOP|Graphics.HCENTER);
+                g.drawString(lines[0], width/2, midHeight, Graphics.TOP|Graphics.HCENTER);
             }//if ends
             else {
 
@@ -240,21 +240,21 @@ public final class ScrollTextCanvas extends Canvas
         char[] chars = s.toCharArray();
         boolean clean = false;
 
-        for (int g = 0; g < chars.length; g++) {
+        for (int i = 0; i < chars.length; i++) {
 
-            width += font.charWidth(chars[g]);
+            width += font.charWidth(chars[i]);
 
-            if (chars[g] == '\r' || chars[g] == '\n') {
+            if (chars[i] == '\r' || chars[i] == '\n') {
 
-                lines[lineCount] = lines[lineCount] + new String(chars, start, g-start);
+                lines[lineCount] = lines[lineCount] + new String(chars, start, i-start);
                 lineCount++; growLines(lineCount); lines[lineCount] = ""; 
-                prev = 0; width = 0; start = g + 1;
+                prev = 0; width = 0; start = i + 1;
 
             }
-            else if (chars[g] == ' ') {
+            else if (chars[i] == ' ') {
 
-                lines[lineCount] = lines[lineCount] + new String(chars, start, g-start) + " ";
-                width = 0; start = g + 1; clean = true;
+                lines[lineCount] = lines[lineCount] + new String(chars, start, i-start) + " ";
+                width = 0; start = i + 1; clean = true;
                 prev = font.stringWidth(lines[lineCount]);
 
             }//if
@@ -266,20 +266,20 @@ public final class ScrollTextCanvas extends Canvas
                 if (clean) {
 
                     lineCount++; growLines(lineCount); clean = false;
-                    lines[lineCount] = new String(chars, start, g-start);
+                    lines[lineCount] = new String(chars, start, i-start);
 
                 }
                 else {
 
-                    lines[lineCount] = lines[lineCount] + new String(chars, start, g-start);
+                    lines[lineCount] = lines[lineCount] + new String(chars, start, i-start);
                     lineCount++; growLines(lineCount); lines[lineCount] = ""; 
 
                 }//if
 
-                width = font.charWidth(chars[g]);
+                width = font.charWidth(chars[i]);
 
                 prev = font.stringWidth(lines[lineCount]);
-                start = g;
+                start = i;
 
             }//if
 

@@ -21,16 +21,12 @@ final class TutorialCanvas extends Canvas
 
     public TutorialCanvas(LonelyFairy _game) {
 
-        int width  = getWidth(),
-            height = getHeight();
-
 	    tipImage   = null;
         birdImage  = null;
         skipImage  = null;
 
         game = _game;
-        // Face 0 and style 0 are the system face and the plain style.
-        font = Font.getFont(0, 0, Font.SIZE_SMALL);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         pageIndex = 0;
         
     }
